@@ -120,7 +120,8 @@ public class MPlayerService extends Service implements GestureDetector.OnGesture
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent pi=PendingIntent.getActivity(this, 0, i,0);
 				String name=b.getString("text");
-				note.setLatestEventInfo(this, "avplayer", name, pi);
+				note=new Notification.Builder(this).setSmallIcon(note.icon).setTicker(note.tickerText).setWhen(note.when)
+						.setContentTitle("avplayer").setContentText(name).setContentIntent(pi).build();
 				
 				startForeground(1337, note);
 			}
