@@ -184,10 +184,10 @@ public class DataHelper_playlist {
 	public String getShuffle(String whichList) {
 		String ret = "";
 		Cursor cur = db.query(TABLE_NAME_ITEMS, new String[] {"item"},"name=?",new String[] {whichList},null,null,null,null);
-			// Lists of 0 or 1 items give "". nextInt(count-1) yields 0..count-2, so with 5 items
-			// positions 0 to 3 are picked.
+			// Lists of 0 or 1 items give "". nextInt(count) yields 0..count-1, so with 5 items
+			// positions 0 to 4 are picked.
 			if (cur.getCount() > 1) {
-						cur.moveToPosition(new Random().nextInt(cur.getCount()-1));
+						cur.moveToPosition(new Random().nextInt(cur.getCount()));
 						ret = cur.getString(0);
 			}
 
