@@ -319,9 +319,18 @@ static void command(char *cmd) {
 		}
 		return;
 	}
-	if (!playing)
-		return;
 	pthread_mutex_lock(&m);
+	if (sscanf(cmd, "speed_set %lf", &v) == 1 || sscanf(cmd, "key_down_event %lf", &v) == 1) {
+		base_pos = position();
+		base_time = now();
+		speed = cmd[1] == 'p' ? v : v == 91 ? speed * 0.9 : v == 93 ? speed * 1.1 : v == 123 ? speed / 2 : v == 125 ? speed * 2 : speed;
+		pthread_mutex_unlock(&m);
+		return;
+	}
+	if (!playing) {
+		pthread_mutex_unlock(&m);
+		return;
+	}
 	if (!strcmp(cmd, "pause")) {
 		base_pos = position();
 		base_time = now();
@@ -330,20 +339,11 @@ static void command(char *cmd) {
 		set_position(v * cur.length / 100);
 	} else if (sscanf(cmd, "touch %lf", &v) == 1) {
 		set_position(position() + v);
-	} else if (sscanf(cmd, "speed_set %lf", &v) == 1 || sscanf(cmd, "key_down_event %lf", &v) == 1) {
-		base_pos = position();
-		base_time = now();
-		speed = cmd[0] == 's' ? v : v == 91 ? speed * 0.9 : v == 93 ? speed * 1.1 : v == 123 ? speed / 2 : v == 125 ? speed * 2 : speed;
-		pthread_mutex_unlock(&m);
-		return;
 	} else if (sscanf(cmd, "pt_step %lf", &v) == 1) {
 		pthread_mutex_unlock(&m);
 		open_entry(entry + (int) v);
 		return;
-	} else {
-		pthread_mutex_unlock(&m); /* switch_audio, sub_select: one track each, nothing changes */
-		return;
-	}
+	} /* switch_audio, sub_select: one track each, nothing changes */
 	pthread_mutex_unlock(&m);
 	report();
 	next_report = now() + 1;

@@ -1207,6 +1207,7 @@ public class MPlayer extends Activity implements OnGestureListener,
 		quickAction.addActionItem(new ActionItem(6,"Equalizer",null));
 		quickAction.addActionItem(new ActionItem(7,"Screenshot",null));	
 		quickAction.addActionItem(new ActionItem(10,"Switch Subtitle",null));
+		quickAction.addActionItem(new ActionItem(11,"Speed",null));
 
 		quickAction.setOnActionItemClickListener(new OnActionItemClickListener() {			
 			@Override
@@ -1249,6 +1250,9 @@ public class MPlayer extends Activity implements OnGestureListener,
 				}
 				if(actionId==10) {
 					nativeCommand("sub_select");
+				}
+				if(actionId==11) {
+					speed_dialog();
 				}
 
 			}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +60,7 @@ class Media {
 	/** Ends what the engine plays and clears the state that the app keeps in Globals. */
 	static void reset(MPlayer p) throws InterruptedException {
 		p.nativeExit();
+		p.nativeCommand("speed_set 1");
 		until(() -> Globals.len == 0);
 		Thread.sleep(50);
 		Globals.repeat = 0;
@@ -65,5 +68,15 @@ class Media {
 		Globals.playlist = ".noplaylist";
 		Globals.playing = "";
 		Globals.next = Globals.stop = Globals.started = Globals.pts = Globals.aspect = 0;
+	}
+
+	/** Taps the settings menu's item of that title. */
+	static void menu(MPlayer p, String title) {
+		p.findViewById(R.id.bsettings).performClick();
+		ViewGroup tracks = (ViewGroup) shadowOf(p.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tracks);
+		for (int i = 0; i < tracks.getChildCount(); i++)
+			if (((TextView) tracks.getChildAt(i).findViewById(R.id.tv_title)).getText().toString().equals(title))
+				tracks.getChildAt(i).performClick();
 	}
 }

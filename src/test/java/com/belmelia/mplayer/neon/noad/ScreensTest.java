@@ -87,7 +87,7 @@ public class ScreensTest {
 		for (int i = 0; i < tracks.getChildCount(); i++)
 			titles.add(((TextView) tracks.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
 		assertArrayEquals(new String[] { "Youtube", "Open URL", "Change Audio Language", "Pop-Up", "16:9", "4:3",
-				"Noraml", "Fill", "Equalizer", "Screenshot", "Switch Subtitle" }, titles.toArray());
+				"Noraml", "Fill", "Equalizer", "Screenshot", "Switch Subtitle", "Speed" }, titles.toArray());
 
 		tracks.getChildAt(1).performClick();
 		assertFalse(menu.isShowing());
