@@ -38,4 +38,18 @@ public class PlaylistRulesTest {
 			picked.add(dh.getShuffle("L"));
 		assertEquals(Set.of("/m/a.wav", "/m/b.wav", "/m/c.wav"), picked);
 	}
+
+	@Test
+	public void nextAndPrevAtTheEndsAndTheDuplicateInsert() {
+		assertEquals("/m/b.wav", dh.getNext("L", "/M/A.WAV", 1));
+		assertEquals("", dh.getNext("L", "/m/c.wav", 1));
+		assertEquals("mode 2 wraps", "/m/a.wav", dh.getNext("L", "/m/c.wav", 2));
+		assertEquals("", dh.getNext("L", "/m/none.wav", 2));
+		assertEquals("/m/b.wav", dh.getPrev("L", "/m/c.wav", 0));
+		assertEquals("", dh.getPrev("L", "/m/a.wav", 0));
+
+		assertEquals(0, dh.insert_file("L", "/m/a.wav"));
+		assertEquals(3, dh.getCount("L"));
+		assertEquals(0, dh.insert_playlist("Default"));
+	}
 }
