@@ -163,7 +163,8 @@ Globals.page="";
 		            youtube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, new HttpRequestInitializer() {
 		                public void initialize(HttpRequest request) throws IOException {
 		                }
-		            }).setApplicationName("youtube-cmdline-search-sample").build();
+		            }).setApplicationName("youtube-cmdline-search-sample")
+		                    .setRootUrl(System.getProperty("youtube.rootUrl", YouTube.DEFAULT_ROOT_URL)).build();
 
 		            // Define the API request for retrieving search results.
 		            YouTube.Search.List search = youtube.search().list("id,snippet");
