@@ -22,7 +22,7 @@ public class QuickAction {
 	private final PopupWindow window;
 	private OnActionItemClickListener listener;
 
-	/** The orientation is kept for the callers; the items are always listed vertically. */
+	/** The orientation is not used: the items are always listed vertically (popup_vertical). */
 	public QuickAction(Context context, int orientation) {
 		this.context = context;
 		View root = LayoutInflater.from(context).inflate(R.layout.popup_vertical, null);

@@ -114,7 +114,7 @@ public class PlaybackTest {
 		MPlayer.start(name);
 		until(() -> Globals.stop == 1);
 		tick(1);
-		Thread.sleep(700);
+		Thread.sleep(1000);
 		return Globals.stop == 1;
 	}
 
