@@ -173,6 +173,9 @@ static void call(const char *name, const char *sig, ...) {
 	}
 }
 
+static double next_report;
+
+/* Reports the position at once; the next report is due a second later. */
 static void report(void) {
 	double p, len;
 	int pause;
@@ -182,13 +185,13 @@ static void report(void) {
 	pause = paused;
 	pthread_mutex_unlock(&m);
 	call("update_status", "(IIIII)V", (int) p, (int) (len + 0.5), len > 0 ? (int) (p * 100 / len) : 0, pause, 0);
+	next_report = now() + 1;
 }
 
 /* The list being played. */
 static char *entries[MAXENTRIES];
 static int entry_count, entry, played;
 static long last_frame;
-static double next_report;
 
 static void close_media(void) {
 	int kind = cur.kind;
@@ -246,7 +249,6 @@ static void open_entry(int i) {
 		played = 1;
 		call("stop", "(I)V", 2);
 		report();
-		next_report = now() + 1;
 		return;
 	}
 	clear_list();
@@ -346,7 +348,6 @@ static void command(char *cmd) {
 	} /* switch_audio, sub_select: one track each, nothing changes */
 	pthread_mutex_unlock(&m);
 	report();
-	next_report = now() + 1;
 }
 
 /* What the clock has reached: frames, the once-a-second report, the end. */
@@ -366,7 +367,6 @@ static void advance(void) {
 	}
 	if (now() >= next_report) {
 		report();
-		next_report = now() + 1;
 	}
 }
 
