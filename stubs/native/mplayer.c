@@ -206,7 +206,6 @@ static void close_media(void) {
 	cur_file = NULL;
 	if (kind == 1) {
 		call("aouninit", "()V");
-		usleep(20000); /* lets the old writer thread see its exit flag */
 	} else {
 		call("jnativeDeconfig", "()V");
 	}

@@ -184,9 +184,9 @@ public class DataHelper_playlist {
 	public String getShuffle(String whichList) {
 		String ret = "";
 		Cursor cur = db.query(TABLE_NAME_ITEMS, new String[] {"item"},"name=?",new String[] {whichList},null,null,null,null);
-			// Lists of 0 or 1 items give "". nextInt(count) yields 0..count-1, so with 5 items
-			// positions 0 to 4 are picked.
-			if (cur.getCount() > 1) {
+			// An empty list gives "". nextInt(count) yields 0..count-1, so with 5 items
+			// positions 0 to 4 are picked, and a list of 1 gives its file.
+			if (cur.getCount() > 0) {
 						cur.moveToPosition(new Random().nextInt(cur.getCount()));
 						ret = cur.getString(0);
 			}

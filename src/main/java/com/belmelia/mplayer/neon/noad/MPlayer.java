@@ -905,10 +905,10 @@ public class MPlayer extends Activity implements OnGestureListener,
 	static void aouninit()
 	{
 		// The writer thread checks mexit only after each iteration, so it may make one more write
-		// before leaving.
+		// before leaving; the track is released only once it has left.
 		mexit=1;
         try {
-            myThread.wait();
+            myThread.join();
         } catch (Exception e) { }
 		audioTrack.stop();
 		audioTrack.release();		
@@ -919,6 +919,12 @@ public class MPlayer extends Activity implements OnGestureListener,
 	}
 
 	private Handler mHandler = new Handler();
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDestroy();
+	}
 
 	int sec = 0;
 	

@@ -285,7 +285,8 @@ public class MPlayerService extends Service implements GestureDetector.OnGesture
 		public boolean onScale(ScaleGestureDetector detector) {
 			final WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
 			// Each scale event changes both sides by 4 px. For example, ten pinch-out events turn
-			// 200x200 into 240x240.
+			// 200x200 into 240x240. Pinching in stops at 4 px a side, since 0 hides the window
+			// and -1 and -2 mean fill and wrap.
 			if (detector.getScaleFactor()>1.0)
 			{
 				ViewGroup.LayoutParams a=mOverlay.getLayoutParams();
@@ -296,8 +297,11 @@ public class MPlayerService extends Service implements GestureDetector.OnGesture
 			else
 			{
 				ViewGroup.LayoutParams a=mOverlay.getLayoutParams();
+				if (a.height>4 && a.width>4)
+				{
 				a.height-=4;
 				a.width-=4;
+				}
 				wm.updateViewLayout(mOverlay, a);
 			}
 			

@@ -3,6 +3,7 @@ package com.belmelia.mplayer.neon.noad;
 import static com.belmelia.mplayer.neon.noad.Media.tick;
 import static com.belmelia.mplayer.neon.noad.Media.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,13 @@ public class PlaybackTest {
 		p.findViewById(R.id.play).performClick();
 		until(() -> Globals.len == 4);
 		assertEquals(wav.getPath(), Globals.playing);
+	}
+
+	@Test
+	public void audioOutputEndsItsWriterThreadBeforeItReturns() {
+		MPlayer.aoinit(8000, 1);
+		MPlayer.aouninit();
+		assertFalse(MPlayer.myThread.isAlive());
 	}
 
 	/** Stores a playlist "P" of three short WAVs and returns their paths. */

@@ -5,6 +5,7 @@ import static com.belmelia.mplayer.neon.noad.Media.tick;
 import static com.belmelia.mplayer.neon.noad.Media.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +139,16 @@ public class PlayerTest {
 		shadowOf(speeds).performItemClick(4);
 		Thread.sleep(2100);
 		assertTrue("at double speed 2 s play 4 s", Globals.pts >= 3);
+	}
+
+	@Test
+	public void theTimerEndsWithItsScreen() {
+		ActivityController<MPlayer> c = Robolectric.buildActivity(MPlayer.class).setup();
+		TextView time = (TextView) c.get().findViewById(R.id.timebar1);
+		c.pause().stop().destroy();
+		Globals.pts = 3725;
+		tick(2);
+		assertNotEquals("01:02:05", time.getText().toString());
 	}
 
 	static MotionEvent touch(long t, int action, float... xy) {

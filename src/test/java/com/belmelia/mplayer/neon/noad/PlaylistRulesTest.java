@@ -37,6 +37,8 @@ public class PlaylistRulesTest {
 		for (int i = 0; i < 200; i++)
 			picked.add(dh.getShuffle("L"));
 		assertEquals(Set.of("/m/a.wav", "/m/b.wav", "/m/c.wav"), picked);
+		dh.insert_file("One", "/m/x.wav");
+		assertEquals("a one-file list gives its file", "/m/x.wav", dh.getShuffle("One"));
 	}
 
 	@Test

@@ -58,6 +58,13 @@ public class ServiceTest {
 			s.mOverlay.dispatchTouchEvent(touch(10 * i, MotionEvent.ACTION_MOVE, 10 - 30 * i, 100, 190 + 30 * i, 100));
 		s.mOverlay.dispatchTouchEvent(touch(40, MotionEvent.ACTION_CANCEL, 0, 100));
 		assertEquals(204, s.mOverlay.getLayoutParams().height);
+		// pinching in, it keeps a size of its own
+		s.mOverlay.dispatchTouchEvent(touch(50, MotionEvent.ACTION_DOWN, 0, 100));
+		s.mOverlay.dispatchTouchEvent(touch(50, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 100, 400, 100));
+		for (int i = 1; i <= 80; i++)
+			s.mOverlay.dispatchTouchEvent(touch(50 + i, MotionEvent.ACTION_MOVE, i, 100, 400 - i, 100));
+		s.mOverlay.dispatchTouchEvent(touch(140, MotionEvent.ACTION_CANCEL, 0, 100));
+		assertTrue(s.mOverlay.getLayoutParams().width > 0 && s.mOverlay.getLayoutParams().height > 0);
 		// a tap moves it to the next corner
 		s.mOverlay.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, 50, 50));
 		s.mOverlay.dispatchTouchEvent(touch(20, MotionEvent.ACTION_UP, 50, 50));
