@@ -332,7 +332,7 @@ public class FileBrowser extends Activity {
 						try {
 							items.wait();
 						} catch (InterruptedException e) {
-							break;
+							return null;
 						}
 					}
 

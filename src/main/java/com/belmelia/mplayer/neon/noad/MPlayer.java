@@ -233,7 +233,7 @@ public class MPlayer extends Activity implements OnGestureListener,
 		Globals.pts = pts;
 		Globals.pause = pause;
 		Globals.percent = percent;
-
+		Globals.cache = cache;
 	}
 
 	public native void quit();
@@ -297,21 +297,15 @@ public class MPlayer extends Activity implements OnGestureListener,
 		// data.tar is copied from assets only when missing. setPath with 1 runs only on that first
 		// run, while setPath with 0 runs on every start.
 		if (!fd.exists()) {
-			try {
-			InputStream in;
-
-				in = getAssets().open("data.tar");
-
-				File outFile = new File(Globals.path + "data.tar");
-
-				OutputStream out = new FileOutputStream(outFile);
+			File outFile = new File(Globals.path + "data.tar");
+			try (InputStream in = getAssets().open("data.tar");
+					OutputStream out = new FileOutputStream(outFile)) {
 				copyFile(in, out);
-				in.close();
 				out.flush();
-				out.close();
 			} catch (IOException e) {
 				Log.e("tag", "Failed to copy asset file: data.tar", e);
-
+				// A partial copy is removed, so the next start copies it again.
+				outFile.delete();
 			}
 			setPath(Globals.path,1);			
 		}
@@ -475,9 +469,9 @@ public class MPlayer extends Activity implements OnGestureListener,
 
 		
 		if (getIntent().ACTION_VIEW.equals(getIntent().getAction())
-				|| (getIntent().getData() != null)) {
+				&& (getIntent().getData() != null)) {
 				Globals.count = 0;
-			if (getIntent().getData().getScheme().equals("file"))
+			if ("file".equals(getIntent().getData().getScheme()))
 				start(getIntent().getData().getPath().trim());
 			else
 				start(getIntent().getData().toString().trim());
@@ -1312,11 +1306,12 @@ public class MPlayer extends Activity implements OnGestureListener,
 				public void onClick(View v) {
 					try {
 						File file = new File(edit1.getText().toString());  
-						OutputStream fOut = new FileOutputStream(file);  
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-						fOut.close();
+						try (OutputStream fOut = new FileOutputStream(file)) {
+							mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+						}
 					}
 					catch (Exception e) {
+						Toast.makeText(MPlayer.this, "Failed to save screenshot", Toast.LENGTH_SHORT).show();
 					}
 					dialog.dismiss();
 				}

@@ -57,7 +57,7 @@ public class playlist extends Activity {
 					int position, long id) {
 				Intent intent = new Intent(playlist.this, playlisteditor.class);
 				intent.putExtra("name", l.get(position));
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 			};
 		});
 
