@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -365,7 +366,7 @@ public class FileBrowser extends Activity {
 		ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this,
 				R.layout.filter, R.id.f_text1, filter);
 		modeList.setAdapter(modeAdapter);
-		modeList.setCacheColorHint(0);
+		modeList.setCacheColorHint(Color.TRANSPARENT);
 		modeList.setOnItemClickListener(new OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view,

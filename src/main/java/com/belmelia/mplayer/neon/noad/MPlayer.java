@@ -518,20 +518,20 @@ public class MPlayer extends Activity implements OnGestureListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean retVal = true;
-		if ((keyCode == 25) || (keyCode == 24)) {
+		if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
 			AudioManager audioMan = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			if (keyCode == 25) {
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				audioMan.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 						AudioManager.ADJUST_LOWER, 0);
 			}
-			if (keyCode == 24) {
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 				audioMan.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 						AudioManager.ADJUST_RAISE, 0);
 			}
 			status.setText("Volume : "
 					+ audioMan.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		} else if (keyCode == 4) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 		 // In full mode, back only toggles the fullscreen flag and never exits.
 		 if(Globals.full==1)
 		 	hide();
