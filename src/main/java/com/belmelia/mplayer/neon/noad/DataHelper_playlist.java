@@ -125,7 +125,7 @@ public class DataHelper_playlist {
 	 * Returns "" when the item is absent or is the first row. There is no ORDER BY, so "previous"
 	 * follows the order SQLite returns rows.
 	 */
-	public String getPrev(String whichList, String item, int shuffle) {
+	public String getPrev(String whichList, String item, int repeat) {
 		String ret = "";
 		Cursor cur = db.query(TABLE_NAME_ITEMS, new String[] {"item"},"name=?",new String[] {whichList},null,null,null,null);
 
@@ -150,9 +150,9 @@ public class DataHelper_playlist {
 	}
 	
 	/**
-	 * Returns "" when the item is absent, or is last and the mode is not 2.
+	 * Returns "" when the item is absent, or is last and the repeat mode is not 2.
 	 */
-	public String getNext(String whichList, String item, int shuffle) {
+	public String getNext(String whichList, String item, int repeat) {
 		String ret = "";
 		Cursor cur = db.query(TABLE_NAME_ITEMS, new String[] {"item"},"name=?",new String[] {whichList},null,null,null,null);
 
@@ -163,8 +163,8 @@ public class DataHelper_playlist {
 						ret = cur.getString(0);
 					}
 					else {
-						// mode 2 wraps around to the first item
-						if (shuffle == 2) {
+						// repeat mode 2 (All) wraps around to the first item
+						if (repeat == 2) {
 						cur.moveToFirst();
 						ret = cur.getString(0);
 					}

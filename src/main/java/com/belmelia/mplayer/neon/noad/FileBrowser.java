@@ -81,18 +81,17 @@ public class FileBrowser extends Activity {
 					btn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.playblack, 0, 0);
 					btn.setText("Play");
 				}
-				final int index = position;
 				btn.setOnClickListener(new Button.OnClickListener() {
 					public void onClick(View v) {
 						if (!(playlist.equalsIgnoreCase(".noplaylist"))) {
 							DataHelper_playlist dh = new DataHelper_playlist(FileBrowser.this);
-							dh.insert_file(playlist, list.get(index).getAbsolutePath());
+							dh.insert_file(playlist, list.get(position).getAbsolutePath());
 							dh.close();
 							Toast toast=Toast.makeText(FileBrowser.this,"Added" , Toast.LENGTH_SHORT);
 							toast.show();
 						}
 						else {
-						String n = list.get(index).getAbsolutePath();
+						String n = list.get(position).getAbsolutePath();
 						
 						// Only all-lowercase or all-uppercase .pls/.m3u suffixes count as playlist
 						// files. A mixed-case name like ".Pls" is played as a single file.
@@ -100,13 +99,13 @@ public class FileBrowser extends Activity {
 							// The mode marker is set together with the path before playback
 							// starts, and the browser then closes.
 							Globals.playlist = ".filelist";
-							Globals.playing = list.get(index).getAbsolutePath();
+							Globals.playing = list.get(position).getAbsolutePath();
 							MPlayer.start(Globals.playing);
 							finish();
 						}
 						else {
 							Globals.playlist = ".noplaylist";
-							Globals.playing = list.get(index).getAbsolutePath();
+							Globals.playing = list.get(position).getAbsolutePath();
 							MPlayer.start(Globals.playing);
 							finish();
 				}
@@ -116,7 +115,7 @@ public class FileBrowser extends Activity {
 				
 				info.setOnClickListener(new Button.OnClickListener() {
 					public void onClick(View v) {
-						String n = list.get(index).getAbsolutePath();
+						String n = list.get(position).getAbsolutePath();
 						info in = new info();
 						in.execute(n);
 					}
@@ -287,13 +286,13 @@ public class FileBrowser extends Activity {
 	public class longop extends AsyncTask<String, String, String> {
 		ImageButton img = (ImageButton)findViewById(R.id.search);
 		ProgressBar prog = (ProgressBar)findViewById(R.id.progress);
-		Button media_s = (Button)findViewById(R.id.back);
+		Button media_back = (Button)findViewById(R.id.back);
 		boolean run = true;
 		@Override
 		protected void onPreExecute() {
 			img.setVisibility(View.GONE);
 			prog.setVisibility(View.VISIBLE);
-			media_s.setEnabled(false);
+			media_back.setEnabled(false);
 			list.clear();
 			va.notifyDataSetChanged();
 		}
@@ -304,10 +303,10 @@ public class FileBrowser extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String result2) {
+		protected void onPostExecute(String result) {
 			img.setVisibility(View.VISIBLE);
 			prog.setVisibility(View.GONE);
-			media_s.setEnabled(true);
+			media_back.setEnabled(true);
 		}
 
 		@Override
@@ -433,7 +432,7 @@ public class FileBrowser extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer result2) {
+		protected void onPostExecute(Integer result) {
 			this.dialog.dismiss();
 
 			Dialog dialog = new Dialog(FileBrowser.this);
@@ -478,8 +477,8 @@ public class FileBrowser extends Activity {
 		setContentView(R.layout.filebrowser);
 		videolist = (ListView)findViewById(R.id.PhoneVideoList);
 		playlist = getIntent().getStringExtra("name");
-		Button media_s = (Button)findViewById(R.id.back);
-		media_s.setOnClickListener(new Button.OnClickListener() {
+		Button media_back = (Button)findViewById(R.id.back);
+		media_back.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				getDirs(parent);
 			}

@@ -156,11 +156,11 @@ public class MPlayer extends Activity implements OnGestureListener,
 		modeList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				setEq(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				setEq(position);
 				modeList.setItemChecked(Globals.eqid, false);
-				Globals.eqid = arg2;
+				Globals.eqid = position;
 				modeList.setItemChecked(Globals.eqid, true);
 			}
 		});
@@ -187,10 +187,10 @@ public class MPlayer extends Activity implements OnGestureListener,
 		modeList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// set speed here
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					nativeCommand("speed_set 1");
 					break;
@@ -666,7 +666,7 @@ public class MPlayer extends Activity implements OnGestureListener,
 
 	}
 
-	public void next(int i) {
+	public void next(int repeat) {
 
 		if (Globals.playlist.equalsIgnoreCase(".filelist")) {
 			nativeCommand("pt_step 1");
@@ -679,7 +679,7 @@ public class MPlayer extends Activity implements OnGestureListener,
 			} 
 		} else {
 			DataHelper_playlist dh = new DataHelper_playlist(this);
-			String data = dh.getNext(Globals.playlist, Globals.playing, i);
+			String data = dh.getNext(Globals.playlist, Globals.playing, repeat);
 			dh.close();
 			// The data helper's empty result means there is nothing to play.
 			if (!data.equalsIgnoreCase(""))
@@ -810,7 +810,7 @@ public class MPlayer extends Activity implements OnGestureListener,
 	public void onShowPress(MotionEvent e) {
 	}
 
-	void hide3() {
+	void hideControls() {
 		LinearLayout llbar = (LinearLayout) findViewById(R.id.lview);
 		TextView status_top = (TextView) findViewById(R.id.status_top);		
 		if (llbar.getVisibility() == View.GONE) {
@@ -824,7 +824,7 @@ public class MPlayer extends Activity implements OnGestureListener,
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		hide3();
+		hideControls();
 		return true;
 	}
 
@@ -950,10 +950,10 @@ public class MPlayer extends Activity implements OnGestureListener,
 	 */
 	static void setAspect() {
 
-		int getWidth = surfaceView.getWidth();
-		int getHeight = surfaceView.getHeight();
-		int width = getWidth;
-		int height = getHeight;
+		int surfaceWidth = surfaceView.getWidth();
+		int surfaceHeight = surfaceView.getHeight();
+		int width = surfaceWidth;
+		int height = surfaceHeight;
 		float window_aspect = 1.0f;
 		if (Globals.aspect == 0)
 			window_aspect = (float) Globals.w / Globals.h;
@@ -978,10 +978,10 @@ public class MPlayer extends Activity implements OnGestureListener,
 
 		int x = 0;
 		int y = 0;
-		if (width < getWidth)
-			x = (getWidth - width) / 2;
-		if (height < getHeight)
-			y = (getHeight - height) / 2;
+		if (width < surfaceWidth)
+			x = (surfaceWidth - width) / 2;
+		if (height < surfaceHeight)
+			y = (surfaceHeight - height) / 2;
 		fullscreen = new Rect(x, y, x + width, y + height);
 
 
@@ -1152,26 +1152,26 @@ public class MPlayer extends Activity implements OnGestureListener,
 
 		final EditText edit = (EditText) dialog2.findViewById(R.id.url_url);
 
-		Button button3 = (Button) dialog2.findViewById(R.id.bclear);
+		Button clear = (Button) dialog2.findViewById(R.id.bclear);
 		// set up button
-		button3.setOnClickListener(new View.OnClickListener() {
+		clear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				edit.setText("");
 			}
 		});
 
-		Button button4 = (Button) dialog2.findViewById(R.id.bcancel);
+		Button cancel = (Button) dialog2.findViewById(R.id.bcancel);
 		// set up button
-		button4.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog2.dismiss();
 			}
 		});
-		Button button1 = (Button) dialog2.findViewById(R.id.badd_url);
+		Button add = (Button) dialog2.findViewById(R.id.badd_url);
 		// set up button
-		button1.setOnClickListener(new View.OnClickListener() {
+		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (edit.getText().toString().compareTo("") != 0) {

@@ -32,14 +32,14 @@ public class MPlayerService extends Service implements GestureDetector.OnGesture
 
 	/**
 	 * These fields are static so that update() can reach them without an instance. visible follows
-	 * the surface callbacks, overlay is 1 while the popup is attached, and i counts single taps
-	 * for corner cycling.
+	 * the surface callbacks, overlay is 1 while the popup is attached, and corner counts single
+	 * taps for corner cycling.
 	 */
 	static SurfaceView mVideoView;
 	static boolean visible=false;
 	static int hide=0;
 	static int overlay=0;
-	static int i=0;
+	static int corner=0;
 	
 	ScaleGestureDetector scaleGestureDetector;
 	LinearLayout mOverlay;
@@ -241,20 +241,20 @@ public class MPlayerService extends Service implements GestureDetector.OnGesture
 				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN|
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 				PixelFormat.RGB_565);
-		// i runs from 1 to 5 and then resets to 0. The order is top-left, top-right, bottom-right,
-		// bottom-left, center.
-		i++;
-		if (i==1)
+		// corner runs from 1 to 5 and then resets to 0. The order is top-left, top-right,
+		// bottom-right, bottom-left, center.
+		corner++;
+		if (corner==1)
 		params.gravity=Gravity.LEFT|Gravity.TOP;
-		if (i==2)
+		if (corner==2)
 		params.gravity=Gravity.RIGHT|Gravity.TOP;
-		if (i==3)
+		if (corner==3)
 		params.gravity=Gravity.RIGHT|Gravity.BOTTOM;
-		if (i==4)
+		if (corner==4)
 		params.gravity=Gravity.LEFT|Gravity.BOTTOM;
-		if (i==5)
+		if (corner==5)
 		params.gravity=Gravity.CENTER;
-		if (i==5) i=0;
+		if (corner==5) corner=0;
 		wm.updateViewLayout(mOverlay, params);
 		return false;
 	}
@@ -289,20 +289,20 @@ public class MPlayerService extends Service implements GestureDetector.OnGesture
 			// and -1 and -2 mean fill and wrap.
 			if (detector.getScaleFactor()>1.0)
 			{
-				ViewGroup.LayoutParams a=mOverlay.getLayoutParams();
-				a.height+=4;
-				a.width+=4;
-				wm.updateViewLayout(mOverlay, a);
+				ViewGroup.LayoutParams params=mOverlay.getLayoutParams();
+				params.height+=4;
+				params.width+=4;
+				wm.updateViewLayout(mOverlay, params);
 			}
 			else
 			{
-				ViewGroup.LayoutParams a=mOverlay.getLayoutParams();
-				if (a.height>4 && a.width>4)
+				ViewGroup.LayoutParams params=mOverlay.getLayoutParams();
+				if (params.height>4 && params.width>4)
 				{
-				a.height-=4;
-				a.width-=4;
+				params.height-=4;
+				params.width-=4;
 				}
-				wm.updateViewLayout(mOverlay, a);
+				wm.updateViewLayout(mOverlay, params);
 			}
 			
 			return true;

@@ -29,15 +29,15 @@ public class playlist extends Activity {
 
 	ListView videolist;
 	/**
-	 * The adapter reads l directly, so every time l is replaced it must be followed by
-	 * notifyDataSetChanged.
+	 * The adapter reads names directly, so every time names is replaced it must be followed
+	 * by notifyDataSetChanged.
 	 */
 	VideoAdapter va = new VideoAdapter();
-	List<String> l = new ArrayList<String>();
+	List<String> names = new ArrayList<String>();
 
 	/**
-	 * l is not reloaded here. The redraw only refreshes item counts, because getView queries them
-	 * again each time.
+	 * names is not reloaded here. The redraw only refreshes item counts, because getView
+	 * queries them again each time.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
@@ -56,14 +56,14 @@ public class playlist extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(playlist.this, playlisteditor.class);
-				intent.putExtra("name", l.get(position));
+				intent.putExtra("name", names.get(position));
 				startActivityForResult(intent, 0);
 			};
 		});
 
 		// The list loads after the adapter is set, so the notify call draws the rows.
 		DataHelper_playlist dh = new DataHelper_playlist(playlist.this);
-		l = dh.getPlaylist();
+		names = dh.getPlaylist();
 		dh.close();
 		va.notifyDataSetChanged();
 
@@ -97,7 +97,7 @@ public class playlist extends Activity {
 							dh.insert_playlist(edit.getText().toString());
 							// The list is reloaded from storage instead of appended, so it keeps
 							// the stored order.
-							l = dh.getPlaylist();
+							names = dh.getPlaylist();
 							dh.close();
 							va.notifyDataSetChanged();
 							dialog.dismiss();
@@ -112,7 +112,7 @@ public class playlist extends Activity {
 
 	public class VideoAdapter extends BaseAdapter {
 		public int getCount() {
-			return l.size();
+			return names.size();
 		}
 
 		public Object getItem(int position) {
@@ -133,10 +133,10 @@ public class playlist extends Activity {
 			TextView tv1 = (TextView) v.findViewById(R.id.pl_text1);
 			TextView tv2 = (TextView) v.findViewById(R.id.pl_text2);
 			
-			tv1.setText(l.get(position));
+			tv1.setText(names.get(position));
 
 			DataHelper_playlist dh = new DataHelper_playlist(playlist.this);
-			tv2.setText("items: "+dh.getCount(l.get(position)));
+			tv2.setText("items: "+dh.getCount(names.get(position)));
 			dh.close();
 			
 			ImageView img=(ImageView)v.findViewById(R.id.pl_img);
@@ -148,7 +148,7 @@ public class playlist extends Activity {
 				
 				public void onClick(View v) {
 					Intent intent = new Intent(playlist.this, playlisteditor.class);
-					intent.putExtra("name", l.get(position));
+					intent.putExtra("name", names.get(position));
 					startActivityForResult(intent, 0);
 					
 				}
@@ -159,15 +159,15 @@ public class playlist extends Activity {
 				
 				public void onClick(View v) {
 					DataHelper_playlist dh = new DataHelper_playlist(playlist.this);
-					List<String> l1 = dh.getFiles(l.get(position));
+					List<String> files = dh.getFiles(names.get(position));
 					dh.close();
 					
-					if (l1.size()>0)
+					if (files.size()>0)
 					{
 						// The playlist name is stored before starting, and only the first file is
 						// passed. An empty list shows a toast and the activity stays.
-						Globals.playlist=l.get(position);
-						MPlayer.start(l1.get(0));
+						Globals.playlist=names.get(position);
+						MPlayer.start(files.get(0));
 						finish();	
 					}
 					else

@@ -94,7 +94,6 @@ public class playlisteditor  extends Activity{
                 vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 View v;
         		v = vi.inflate(R.layout.fs_item_peditor, null);
-                final int arg2 =position;
 				TextView tv1 = (TextView)v.findViewById(R.id.fs_text1);
 				ImageView img = (ImageView)v.findViewById(R.id.fs_img);
                 img.setImageDrawable(playlisteditor.this.getResources().getDrawable(R.drawable.movie));
@@ -108,7 +107,7 @@ View v;
 		             	
 		             	 {
 		             		 DataHelper_playlist dh=new DataHelper_playlist(playlisteditor.this);
-		             		 dh.deleteItem(name, list.get(arg2));
+		             		 dh.deleteItem(name, list.get(position));
 		 					 list=dh.getFiles(name);
 		 					 dh.close();
 		 					 
@@ -124,7 +123,7 @@ View v;
 		               
 		             	 {
 		             		DataHelper_playlist dh=new DataHelper_playlist(playlisteditor.this);
-		             		 dh.deleteItem(name, list.get(arg2));
+		             		 dh.deleteItem(name, list.get(position));
 		 					 list=dh.getFiles(name);
 		 					 dh.close();
 		 					 
