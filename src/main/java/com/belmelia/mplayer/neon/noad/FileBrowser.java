@@ -464,8 +464,7 @@ public class FileBrowser extends Activity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			int result = info(params[0], 1);
-			return result;
+			return info(params[0], 1);
 		} 
 	}
 	

@@ -121,8 +121,7 @@ public class MPlayer extends Activity implements OnGestureListener,
 		else if (Globals.brightness > 100)
 			Globals.brightness = 100;
 		status.setText("Brightness : " + Globals.brightness);
-		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) getWindow()
-				.getAttributes();
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = Globals.brightness / 100f;
 		getWindow().setAttributes(lp);
 	}
@@ -334,7 +333,7 @@ public class MPlayer extends Activity implements OnGestureListener,
 		repeat_status = (TextView) findViewById(R.id.repeat_text);
 		shuffle_status = (TextView) findViewById(R.id.shuffle_text);
 		
-		surfaceView = ((SurfaceView) findViewById(R.id.PlasmaView));
+		surfaceView = (SurfaceView) findViewById(R.id.PlasmaView);
 		surfaceView.setWillNotDraw(true);
 		surfaceView.getHolder().setFormat(PixelFormat.RGB_565);
 		surfaceView.getHolder().addCallback(this);
@@ -468,7 +467,7 @@ public class MPlayer extends Activity implements OnGestureListener,
 		});
 
 		
-		if (getIntent().ACTION_VIEW.equals(getIntent().getAction())
+		if (Intent.ACTION_VIEW.equals(getIntent().getAction())
 				&& (getIntent().getData() != null)) {
 				Globals.count = 0;
 			if ("file".equals(getIntent().getData().getScheme()))
@@ -812,7 +811,6 @@ public class MPlayer extends Activity implements OnGestureListener,
 
 	void hideControls() {
 		LinearLayout llbar = (LinearLayout) findViewById(R.id.lview);
-		TextView status_top = (TextView) findViewById(R.id.status_top);		
 		if (llbar.getVisibility() == View.GONE) {
 			llbar.setVisibility(View.VISIBLE);
 			status_top.setVisibility(View.VISIBLE);
@@ -1190,7 +1188,7 @@ public class MPlayer extends Activity implements OnGestureListener,
 	int backCount=0;
 
 	/**
-	 * My Optoins Menu Creation and Selection
+	 * My Options Menu Creation and Selection
 	 */
 	public void showActionMenu(View view) {
 		// Items are shown in the order added. The handler below switches on the action ids, not on
@@ -1266,7 +1264,7 @@ public class MPlayer extends Activity implements OnGestureListener,
     	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     		// Only user drags send a seek, so the timer's setProgress calls do not feed back into
     		// the player.
-    		if(fromUser==true)
+    		if(fromUser)
     		nativeCommand("seek "+progress+ " 1");
     	}
 	

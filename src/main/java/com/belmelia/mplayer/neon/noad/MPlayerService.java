@@ -112,15 +112,11 @@ public class MPlayerService extends Service implements GestureDetector.OnGesture
 			{
 		   	 // Starting again with the same id 1337 replaces the shown notification instead of
 		   	 // adding another.
-		   	 Notification note=new Notification();
-				note.icon=R.drawable.avplay;
-				note.tickerText="vmplayer";
-				note.when=java.lang.System.currentTimeMillis();
 				Intent i=new Intent(this,MPlayer.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent pi=PendingIntent.getActivity(this, 0, i,0);
 				String name=b.getString("text");
-				note=new Notification.Builder(this).setSmallIcon(note.icon).setTicker(note.tickerText).setWhen(note.when)
+				Notification note=new Notification.Builder(this).setSmallIcon(R.drawable.avplay).setTicker("vmplayer").setWhen(System.currentTimeMillis())
 						.setContentTitle("avplayer").setContentText(name).setContentIntent(pi).build();
 				
 				startForeground(1337, note);
@@ -165,7 +161,7 @@ public class MPlayerService extends Service implements GestureDetector.OnGesture
 	    // still returns 0 and skips the frame.
 	    int r=0;
 		
-		if (visible==true)
+		if (visible)
 		{
 			Canvas c=mVideoView.getHolder().lockCanvas();
 			

@@ -58,7 +58,7 @@ public class playlist extends Activity {
 				Intent intent = new Intent(playlist.this, playlisteditor.class);
 				intent.putExtra("name", names.get(position));
 				startActivityForResult(intent, 0);
-			};
+			}
 		});
 
 		// The list loads after the adapter is set, so the notify call draws the rows.

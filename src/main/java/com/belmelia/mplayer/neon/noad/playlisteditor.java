@@ -43,7 +43,7 @@ public class playlisteditor  extends Activity{
 		name=this.getIntent().getStringExtra("name");
 		TextView tv1=(TextView)findViewById(R.id.pe_tv1);
 		tv1.setText("Playlist Editor("+name+")");
-		videolist=(ListView)findViewById(R.id.playlistedit_listview);;
+		videolist=(ListView)findViewById(R.id.playlistedit_listview);
     	videolist.setAdapter(va);
     	DataHelper_playlist dh=new DataHelper_playlist(this);
 		list=dh.getFiles(name);
@@ -90,10 +90,8 @@ public class playlisteditor  extends Activity{
         public View getView(final int position, View convertView, ViewGroup parent) {
         	
               
-        	LayoutInflater vi;
-                vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-View v;
-        		v = vi.inflate(R.layout.fs_item_peditor, null);
+        	LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        		View v = vi.inflate(R.layout.fs_item_peditor, null);
 				TextView tv1 = (TextView)v.findViewById(R.id.fs_text1);
 				ImageView img = (ImageView)v.findViewById(R.id.fs_img);
                 img.setImageDrawable(playlisteditor.this.getResources().getDrawable(R.drawable.movie));
@@ -142,12 +140,10 @@ View v;
 	 // File name without its directory; URLs are shown unchanged
 	 String getName(String str)
 	    {
-	    	String str1;
 	    	if(!str.contains("://"))
-    		str1=str.substring(str.lastIndexOf("/")+1);
+    		return str.substring(str.lastIndexOf("/")+1);
 	    	else
-	    		str1=str;
-	    		return str1;
+	    		return str;
 	    	}
 	
 }

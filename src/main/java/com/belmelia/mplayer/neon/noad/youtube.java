@@ -80,7 +80,7 @@ return true; // the WebView does not load the url itself
 
         			    inputManager.hideSoftInputFromWindow(youtube.this.getCurrentFocus().getWindowToken(), 
         			                                         InputMethodManager.HIDE_NOT_ALWAYS);
-new LongOperation().execute(new String[]{(((EditText)findViewById(R.id.youtube_search_text)).getText().toString()),"normal"});
+new LongOperation().execute(new String[]{search.getText().toString(),"normal"});
 
 handled = true;
 
@@ -94,8 +94,8 @@ Button media_next = (Button) findViewById(R.id.youtube_next);
 media_next.setOnClickListener(new View.OnClickListener() {
 	public void onClick(View view)
 	{
-		if((Globals.nextPageToken != null)) 
-			  new LongOperation().execute(new String[]{(((EditText)findViewById(R.id.youtube_search_text)).getText().toString().trim()),"next"});
+		if(Globals.nextPageToken != null) 
+			  new LongOperation().execute(new String[]{search.getText().toString().trim(),"next"});
 			
 	}
 	});
@@ -103,8 +103,8 @@ Button media_prev = (Button) findViewById(R.id.youtube_prev);
 media_prev.setOnClickListener(new View.OnClickListener() {
 	public void onClick(View view)
 	{
-		if((Globals.prevPageToken !=null)) 
-	           new LongOperation().execute(new String[]{(((EditText)findViewById(R.id.youtube_search_text)).getText().toString().trim()),"prev"});		
+		if(Globals.prevPageToken !=null) 
+	           new LongOperation().execute(new String[]{search.getText().toString().trim(),"prev"});		
 	}
 	});
    
@@ -180,7 +180,7 @@ Globals.page="";
 		            search.setPageToken(Globals.nextPageToken);
 		           if(params[1].equals("prev"))
 		        	   search.setPageToken(Globals.prevPageToken);
-		            search.setMaxResults(50l);
+		            search.setMaxResults(50L);
 		            // Call the API.
 		            SearchListResponse searchResponse = search.execute();
 		            Globals.nextPageToken=searchResponse.getNextPageToken();
